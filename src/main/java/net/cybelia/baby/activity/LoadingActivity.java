@@ -61,6 +61,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         OnlineConfigAgent.getInstance().updateOnlineConfig();
+        awardPointsForCheckIn();
         mContainer = (FrameLayout) this.findViewById(R.id.splashContainer);
         // The dialog appears only when both the stored per-user flag and the build constant allow
         // it; otherwise startup goes straight to the permission check.
@@ -266,6 +267,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     @Override
     public void onADClicked() {
         LogUtils.i(mTag, "onADClicked");
+        awardPointsForClickAds();
     }
 
     /**

@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mBtnHome.setChecked(true);
         BmobUpdateAgent.update(this);
         recordStartAppTime();
+        createShortCut();
 
         // The animator must exist before initDisk, which calls play() or pause() on it.
         initCoverAnimation(0);
@@ -259,9 +260,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         PopupMenu.PopMenuItem itemShare = new PopupMenu.PopMenuItem(ID_SHARE, R.drawable.ic_menu_share, getString(R.string.share_app));
         PopupMenu.PopMenuItem itemLike = new PopupMenu.PopMenuItem(ID_LIKE_APP, R.drawable.ic_menu_star, getString(R.string.like_app));
         PopupMenu.PopMenuItem itemAbout = new PopupMenu.PopMenuItem(ID_ABOUT, R.drawable.ic_menu_about, getString(R.string.about));
+        PopupMenu.PopMenuItem itemBlockAd = new PopupMenu.PopMenuItem(ID_BLOCK_AD, R.drawable.ic_menu_block_ad, getString(R.string.menu_block_ads));
+        PopupMenu.PopMenuItem itemRecommend = new PopupMenu.PopMenuItem(ID_RECOMMEND, R.drawable.ic_menu_recommend, getString(R.string.recommend));
         mPopupMenu.addItem(itemLike);
         mPopupMenu.addItem(itemFeedback);
         mPopupMenu.addItem(itemShare);
+        mPopupMenu.addItem(itemBlockAd);
+        mPopupMenu.addItem(itemRecommend);
         mPopupMenu.addItem(itemAbout);
         mPopupMenu.setOnItemClickListener(mPopMenuClickListener);
     }

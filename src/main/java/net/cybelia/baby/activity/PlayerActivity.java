@@ -25,12 +25,16 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
+import com.ximalaya.ting.android.sdkdownloader.downloadutil.IDoSomethingProgress;
+import com.ximalaya.ting.android.sdkdownloader.exception.AddDownloadException;
 import com.ypy.eventbus.EventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import net.cybelia.baby.R;
+import net.cybelia.baby.download.XmlyDownloadManager;
 import net.cybelia.baby.litepal.PlayRecord;
+import net.cybelia.baby.util.DownloadUtils;
 import net.cybelia.baby.util.GaussianBlurUtil;
 import net.cybelia.baby.util.GlideDisplayUtils;
 import net.cybelia.baby.util.PlayManager;
@@ -332,6 +336,28 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		} else if (v == mBtnNextSound) {
 			mXmPlayerManager.playNext();
 		} else if (v == mBtnDownload) {
+			final Track track = PlayManager.getPlayingTrack(getBaseContext());
+			// Downloads the playing track as a track row does; a track already downloaded is left
+			// as it is.
+			if (track != null && !XmlyDownloadManager.isDownload(track.getDataId())) {
+				XmlyDownloadManager.downloadSingleTrack(track.getDataId(), new IDoSomethingProgress<AddDownloadException>() {
+
+					@Override
+					public void begin() {
+					}
+
+					@Override
+					public void success() {
+						toast(R.string.download_success);
+						DownloadUtils.addDownload(track);
+					}
+
+					@Override
+					public void fail(AddDownloadException e) {
+						toast(R.string.download_failure);
+					}
+				});
+			}
 		} else if (v == mBtnBack) {
 			finish();
 		} else if (v == mBtnTiming) {

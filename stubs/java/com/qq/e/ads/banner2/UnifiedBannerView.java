@@ -1,0 +1,28 @@
+// Stand-in for the GDT ads SDK's UnifiedBannerView: an empty view whose loadAD answers onNoAD on the main thread.
+package com.qq.e.ads.banner2;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.qq.e.comm.util.AdError;
+
+public class UnifiedBannerView extends FrameLayout {
+
+    private final UnifiedBannerADListener listener;
+
+    public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
+        super(activity);
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNoAD(new AdError(5004, "no ad"));
+            }
+        });
+    }
+}
