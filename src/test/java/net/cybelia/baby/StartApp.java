@@ -35,6 +35,9 @@ public class StartApp {
         StringBuilder out = new StringBuilder();
         texts(shown.getWindow().getDecorView(), out);
         System.out.print(out);
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== Dialog:");
