@@ -337,9 +337,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			mXmPlayerManager.playNext();
 		} else if (v == mBtnDownload) {
 			final Track track = PlayManager.getPlayingTrack(getBaseContext());
-			// Downloads the playing track as a track row does; a track already downloaded is left
-			// as it is.
-			if (track != null && !XmlyDownloadManager.isDownload(track.getDataId())) {
+			if (track != null) {
 				XmlyDownloadManager.downloadSingleTrack(track.getDataId(), new IDoSomethingProgress<AddDownloadException>() {
 
 					@Override
