@@ -1,8 +1,11 @@
 // Stand-in for the Bmob SDK's BmobQuery: reads table T (the class named by the listener's type argument)
 // from the JSON rows in bmob/<T>.json on the class path, then filters, orders, pages and trims them for real
-// and answers on the main thread.
+// and answers on the main thread; with no network it answers an error, as the SDK does.
 package cn.bmob.v3;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,6 +28,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.litepal.LitePalApplication;
 
 public class BmobQuery<T> {
 
@@ -71,6 +76,9 @@ public class BmobQuery<T> {
         BmobException error = null;
         try (InputStream in = BmobQuery.class.getClassLoader()
                 .getResourceAsStream("bmob/" + table.getSimpleName() + ".json")) {
+            if (!isNetworkAvailable()) {
+                throw new IllegalStateException("network not available");
+            }
             if (in == null) {
                 throw new IllegalStateException("table " + table.getSimpleName() + " not found");
             }
@@ -87,6 +95,14 @@ public class BmobQuery<T> {
                 listener.done(list, exception);
             }
         });
+    }
+
+    /** Like the SDK, a query fails when the device has no network. */
+    private static boolean isNetworkAvailable() {
+        Context context = LitePalApplication.getContext();
+        NetworkInfo info = context == null ? null : ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return context == null || info != null && info.isConnected();
     }
 
     private List<T> select(JsonArray rows, Class<T> table) {

@@ -222,8 +222,9 @@ public class DownloadTrackActivity extends BaseActivity
                         // The row is removed only after the downloaded files are cleared; on
                         // failure nothing changes and no toast appears.
                         if (DownloadUtils.clearDownloadedTrack(data.getAlbumId(), data.getTrackId(), data.getDuration())) {
-                            // Only the adapter row is removed here; mPlayList keeps its entry, so
-                            // later row indexes no longer line up with it.
+                            // The play list entry goes with the row, so row indexes keep selecting
+                            // the matching track.
+                            mPlayList.remove(mAllData.indexOf(data));
                             boolean result = mAdapter.remove(data);
                             if (result) {
                                 mAdapter.notifyDataSetChanged();
