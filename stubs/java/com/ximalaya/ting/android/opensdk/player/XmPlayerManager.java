@@ -195,10 +195,6 @@ public class XmPlayerManager {
         return mIndex >= 0 && mIndex < mPlayList.size() ? mPlayList.get(mIndex) : null;
     }
 
-    public int getCurrentIndex() {
-        return mIndex;
-    }
-
     /** Pauses when the wall-clock time atMillis (epoch ms) arrives; 0 cancels. */
     public void pausePlayInMillis(long atMillis) {
         mHandler.removeCallbacks(mPauseAt);
