@@ -44,13 +44,9 @@ public class XmPlayerManager {
                 return;
             }
             fire(COMPLETE, null, null);
-            int next = mIndex + 1;
-            while (next < mPlayList.size() && mPlayList.get(next) == null) {
-                next++;
-            }
-            if (next < mPlayList.size()) {
-                play(next);
-            } else {
+            int current = mIndex;
+            play(current + 1);
+            if (mIndex == current) {
                 stop();
             }
         }
@@ -204,10 +200,13 @@ public class XmPlayerManager {
     }
 
     private void showNotification(boolean show) {
+        if (mNotification == null) {
+            return;
+        }
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (show && mNotification != null) {
+        if (show) {
             manager.notify(mNotificationId, mNotification);
-        } else if (!show && mNotification != null) {
+        } else {
             manager.cancel(mNotificationId);
         }
     }
