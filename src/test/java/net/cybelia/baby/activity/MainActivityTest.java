@@ -3,6 +3,7 @@ package net.cybelia.baby.activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -299,7 +301,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void shortcutBroadcastSentOnce() {
+    public void shortcutBroadcastSentOnce() throws Exception {
         main(null);
         main(null);
         int sent = 0;
@@ -312,5 +314,8 @@ public class MainActivityTest extends AppTestCase {
             }
         }
         assertEquals(1, sent);
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains("com.android.launcher.permission.INSTALL_SHORTCUT"));
     }
 }
