@@ -140,6 +140,12 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mWebContent.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		mWebContent.onPause();

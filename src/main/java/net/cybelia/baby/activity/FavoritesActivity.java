@@ -346,6 +346,7 @@ public class FavoritesActivity extends BaseActivity
 
                                 @Override
                                 public void fail(AddDownloadException e) {
+                                    progressBar.setVisibility(View.GONE);
                                     toast(R.string.download_failure);
                                 }
 

@@ -340,8 +340,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     }
 
     /**
-     * The runnable is not removed on destroy, so it can still run openMain after the activity has
-     * finished.
+     * The runnable is removed on destroy, so a recreated splash does not open the main screen twice.
      */
     private void openMainForDelayed() {
         mHandler.postDelayed(new Runnable() {
@@ -350,6 +349,12 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
                 openMain();
             }
         }, DELAY_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void openMain() {

@@ -429,6 +429,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onDestroy();
         mXmPlayerManager.removePlayerStatusListener(mXmPlayerStatusListener);
         EventBus.getDefault().unregister(this);
+        // The disk spins for as long as playback lasts, so it is stopped with the screen.
+        mCoverAnimation.cancel();
         // Set when the main screen is destroyed, whether the user exits or leaves playback running
         // in the background.
         mDisplayAds = true;

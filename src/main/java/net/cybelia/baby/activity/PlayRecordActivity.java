@@ -270,10 +270,10 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            // Errors are ignored, so a failed request just leaves playback unchanged.
+            // A failed request leaves playback unchanged and says so.
             @Override
             public void onError(int code, String message) {
-
+                toast(R.string.play_error);
             }
         });
     }

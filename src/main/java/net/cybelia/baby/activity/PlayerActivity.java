@@ -134,7 +134,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
-			// A new track refreshes the header and writes a play record for it.
+			// A new track refreshes the header and writes a play record for it, from its start.
+			mCurrPos = 0;
 			initPlayer();
 		}
 
@@ -270,6 +271,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		// calling into a destroyed activity.
 		mXmPlayerManager.removePlayerStatusListener(mXmPlayerStatusListener);
 		mTimingManager.destroy();
+		// The cover turns for as long as playback lasts, so it is stopped with the screen.
+		mCoverAnimation.cancel();
 	}
 
 	@Override
@@ -279,6 +282,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void savePlayRecord(final Track track) {
+		// Read here on the main thread, where onPlayProgress writes it.
+		final int currPos = mCurrPos;
 		Observable.create(new Observable.OnSubscribe<Boolean>() {
 			@Override
 			public void call(Subscriber<? super Boolean> subscriber) {
@@ -298,10 +303,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 						boolean isExist = DataSupport.isExist(PlayRecord.class, "albumId = ?",
 								String.valueOf(albumId));
 						long time = System.currentTimeMillis();
-						// mCurrPos is read on the io thread, so it is the latest position seen by
-						// onPlayProgress.
 						PlayRecord playRecord = new PlayRecord(albumId, albumName, coverUrl, trackId, trackName,
-								mCurrPos, time);
+								currPos, time);
 						if (!isExist) {
 							isSaved = playRecord.save();
 						} else {
@@ -374,9 +377,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		if (track != null) {
 			savePlayRecord(track);
 			String trackTitle = track.getTrackTitle();
-			// Assumes the playing track always has an album; unlike the announcer, a null album is
-			// not checked here.
-			String albumName = track.getAlbum().getAlbumTitle();
+			// A track without an album, like one without an announcer, shows an empty name.
+			String albumName = track.getAlbum() == null ? "" : track.getAlbum().getAlbumTitle();
 			String uri = track.getCoverUrlLarge();
 			// The comment count fills the track count label and the favourite count fills the fans
 			// label.

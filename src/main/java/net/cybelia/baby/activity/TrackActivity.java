@@ -143,8 +143,7 @@ public class TrackActivity extends BaseActivity
 			public void onSuccess(BatchAlbumList result) {
 				if (result != null) {
 					List<Album> albums = result.getAlbums();
-					// An empty list or a failed request leaves the state unchanged and shows no
-					// message.
+					// An empty list leaves the state unchanged and shows no message.
 					if (albums != null && albums.size() > 0) {
 						// 订阅保存
 						boolean suc = SubscriptionUtils.addSubscription(albums.get(0));
@@ -163,6 +162,7 @@ public class TrackActivity extends BaseActivity
 			
 			@Override
 			public void onError(int paramInt, String paramString) {
+				toast(R.string.subscription_failure);
 			}
 		});
 	}
