@@ -178,7 +178,7 @@ public class Configuration {
     private static final String KEY_LAST_READ_STORY_POSITION = "key_last_read_story_position";
 
     public boolean setLastReadStoryPosition(int position) {
-        return SettingsUtils.putLong(KEY_LAST_READ_STORY_POSITION, position);
+        return SettingsUtils.putInt(KEY_LAST_READ_STORY_POSITION, position);
     }
 
     public int getLastReadStoryPosition() {

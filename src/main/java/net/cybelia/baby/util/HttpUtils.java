@@ -63,6 +63,8 @@ public class HttpUtils {
 	    	        out.writeBytes(urlEncode(params));
 	    	    }catch (Exception e) {
 	    	        e.printStackTrace();
+	    	        // A request without its body fails like any other.
+	    	        throw e;
 	            }
 		    }
 		    

@@ -308,9 +308,10 @@ public class NormalUtils {
     
     /**
      * Both times are cut back to midnight in the default time zone; milliseconds are left as they
-     * were. Subtracting one second and adding one counts the creation day as day 1: the same day
-     * gives 1 and the next day gives 2. A difference of less than a second still gives 1 because
-     * of integer truncation.
+     * were. Subtracting one second, truncating and adding one gives the whole days elapsed, at
+     * least 1: the same day and the next day both give 1, and N days later gives N. The home
+     * dashboard and the check schedule count with these elapsed days (280 minus them is the days
+     * left to the due date).
      */
     public static int getDay(long accountCreateTime, long now){
         Calendar calendar = Calendar.getInstance();

@@ -93,12 +93,13 @@ public class MyAppsAdsUtils {
         InputStream inputStream = null;
 
         if (!TextUtils.isEmpty(adsAppsApi)) {
-            adsAppsApi = adsAppsApi.toLowerCase(Locale.CHINESE);
-            if (!adsAppsApi.startsWith("http://")) {
+            // Only the scheme is compared without case; the path and query keep theirs.
+            String lowerCase = adsAppsApi.toLowerCase(Locale.CHINESE);
+            if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("https://")) {
                 adsAppsApi = "http://" + adsAppsApi;
             }
 
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(adsAppsApi).openConnection();
                 connection.setConnectTimeout(6 * 1000);
@@ -117,6 +118,9 @@ public class MyAppsAdsUtils {
             }
 
             adApps = analyzeXML(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return adApps;
