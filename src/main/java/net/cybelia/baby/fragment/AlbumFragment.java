@@ -89,8 +89,10 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(this);
         mListView.setOnItemLongClickListener(this);
-        // Created before loadData so callbacks always have a list to append to.
+        // Created before loadData so callbacks always have a list to append to; a new view starts
+        // again from the first page.
         mAllData = new ArrayList<Album>();
+        mPage = 1;
         if (NetworkUtils.isConnected(mContext)) {
             loadData();
         } else {
@@ -134,10 +136,10 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
     }
 
     /**
-     * Request for the current mPage; success appends to mAllData, and an error is silently
-     * ignored.
+     * Request for the current mPage; success appends to mAllData, and an error goes to loadFailed.
      */
     private void loadData() {
+        mLoading = true;
         mTextHint.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(mPage));
@@ -159,6 +161,8 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
      * response says otherwise.
      */
     private boolean mAlsoHasData = true;
+    /** True while a page request is out, so that the scroll handler asks for no other page. */
+    private boolean mLoading = false;
     private IDataCallBack<AlbumList> mGetAlbumList = new IDataCallBack<AlbumList>() {
 
         @Override
@@ -169,6 +173,7 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
 
         @Override
         public void onError(int code, String message) {
+            loadFailed();
         }
     };
 
@@ -182,10 +187,26 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
 
         @Override
         public void onError(int code, String message) {
+            loadFailed();
         }
     };
 
+    /**
+     * The failed page is asked for again at the next stop at the bottom; with nothing shown yet the
+     * spinner goes and the hint says that loading failed.
+     */
+    private void loadFailed() {
+        mLoading = false;
+        mPage -= 1;
+        if (mAdapter.getCount() == 0) {
+            mListView.removeFooterView(mProgress);
+            mTextHint.setText(R.string.load_failure);
+            mTextHint.setVisibility(View.VISIBLE);
+        }
+    }
+
     private void displayAlbumList(MyAlbumList list) {
+        mLoading = false;
         if (list != null) {
             mListView.setVisibility(View.VISIBLE);
             // With mPage 2 and totalPage 3 more data remains; with mPage 3 and totalPage 3 paging
@@ -219,9 +240,7 @@ public class AlbumFragment extends AbstractFragment implements AdapterView.OnIte
         // The footer counts in getCount, so this fires when the footer row is the last visible
         // one.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && view.getLastVisiblePosition() == (view.getCount() - 1) && mAlsoHasData) {
-            // mPage is increased before the request, with no in-flight check, so two idle events
-            // near the bottom can ask for two pages.
+                && view.getLastVisiblePosition() == (view.getCount() - 1) && mAlsoHasData && !mLoading) {
             mPage += 1;
             loadData();
         }

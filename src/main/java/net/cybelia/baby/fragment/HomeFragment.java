@@ -539,6 +539,10 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
             @SuppressWarnings("deprecation")
             @Override
             public void done(List<Story> list, BmobException e) {
+                // A reply after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (e == null) {
                     if (list != null && list.size() > 0) {
                         mGroupTodayStory.removeAllViews();

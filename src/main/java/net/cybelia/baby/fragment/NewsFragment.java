@@ -52,6 +52,8 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
      * no longer loads more and the footer progress is removed.
      */
     private boolean mAlsoHasData = true;
+    /** True while a page is being loaded, so that the scroll handler asks for no other page. */
+    private boolean mLoading = false;
     private View mProgress;
     /**
      * Object ids of news already read; it only ever gains entries, and rows whose id maps to true
@@ -91,6 +93,7 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
     }
 
     private void loadData() {
+        mLoading = true;
         new LoadNewsTask().execute();
     }
 
@@ -106,7 +109,11 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
             @Override
             public void done(List<News> data, BmobException e) {
                 // Fetched items are cached before display so the next load of this page comes from
-                // LitePal; a failed query gives null data, which is then treated as no more data.
+                // LitePal; a failed query goes to loadFailed.
+                if (e != null) {
+                    loadFailed();
+                    return;
+                }
                 insertData(data);
                 displayNewsList(data);
             }
@@ -114,7 +121,22 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
         });
     }
 
+    /**
+     * The failed page is asked for again at the next stop at the bottom; with nothing shown yet the
+     * spinner goes and the hint says that loading failed, or that there is no network.
+     */
+    private void loadFailed() {
+        mLoading = false;
+        mPage -= 1;
+        if (mAdapter.getCount() == 0) {
+            mListNews.removeFooterView(mProgress);
+            mTextEmpty.setText(NetworkUtils.isConnected(mContext) ? R.string.load_failure : R.string.no_network);
+            mTextEmpty.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void displayNewsList(List<News> data) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -194,8 +216,8 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The next page loads only when scrolling stops with the last position, the footer,
         // visible; with the footer removed the last news row triggers it instead, guarded by
-        // mAlsoHasData.
-        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData) {
+        // mAlsoHasData, and never while a page is still loading.
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && !mLoading) {
             mPage++;
             loadData();
         }

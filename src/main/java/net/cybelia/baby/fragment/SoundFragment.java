@@ -62,7 +62,7 @@ public class SoundFragment extends AbstractFragment implements ViewPager.OnPageC
 
         mBodyPager.addOnPageChangeListener(this);
 
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         Bundle args = getArguments();
 
@@ -109,16 +109,20 @@ public class SoundFragment extends AbstractFragment implements ViewPager.OnPageC
                 params.put("category_id", String.valueOf(mCategoryId));// 分类ID
                 params.put("type", "0");// 标签的类型
 
-                // On error nothing is changed, so the progress indicator remains visible.
+                // An error hides the progress indicator and says that loading failed; a reply after
+                // the fragment has left its activity is dropped.
                 CommonRequest.getTags(params, new IDataCallBack<TagList>() {
                     @Override
                     public void onSuccess(TagList object) {
-                        initViews(object);
+                        if (getActivity() != null) {
+                            initViews(object);
+                        }
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-
+                        noData();
+                        mTextHint.setText(R.string.load_failure);
                     }
                 });
             } else {

@@ -50,6 +50,8 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
     private Context mContext;
     private View mProgress;
     private boolean mAlsoHasData = true;
+    /** True while a page is being loaded, so that the scroll handler asks for no other page. */
+    private boolean mLoading = false;
     private HashMap<String, Boolean> mMapOfStatus = null;
     private int mPage = 0;
     private boolean mToBrowser = false;
@@ -84,6 +86,7 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
     }
 
     private void loadData() {
+        mLoading = true;
 
         LoadStoryTask task = new LoadStoryTask();
         task.execute();
@@ -105,8 +108,11 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
             public void done(List<Story> list, BmobException bmobException) {
 
                 // Fetched rows are written to the cache before display, so later loads of this
-                // page come from LitePal. The bmobException argument is not checked; list is
-                // passed through as given.
+                // page come from LitePal; a failed query goes to loadFailed.
+                if (bmobException != null) {
+                    loadFailed();
+                    return;
+                }
                 insertData(list);
                 displayStoryList(list);
 
@@ -115,7 +121,22 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
 
     }
 
+    /**
+     * The failed page is asked for again at the next stop at the bottom; with nothing shown yet the
+     * spinner goes and the hint says that loading failed, or that there is no network.
+     */
+    private void loadFailed() {
+        mLoading = false;
+        mPage -= 1;
+        if (mAdapter.getCount() == 0) {
+            mListStory.removeFooterView(mProgress);
+            mTextEmpty.setText(NetworkUtils.isConnected(mContext) ? R.string.load_failure : R.string.no_network);
+            mTextEmpty.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void displayStoryList(List<Story> list) {
+        mLoading = false;
 
         if (!NormalUtils.isEmpty(list)) {
 
@@ -179,11 +200,11 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
             List<LocalStory> localStories;
             List<Story> result = null;
 
-            // Page 2 reads rows 40..59 of the cache, newest createdAt first. A cache page shorter
-            // than 20 rows ends paging without going to Bmob.
+            // Page 2 reads rows 40..59 of the cache, newest updatedAt first as on the server. A
+            // cache page shorter than 20 rows ends paging without going to Bmob.
             int offset = mPage * 20;
 
-            localStories = DataSupport.order("createdAt desc").limit(20).offset(offset).find(LocalStory.class);
+            localStories = DataSupport.order("updatedAt desc").limit(20).offset(offset).find(LocalStory.class);
             if (localStories != null && localStories.size() > 0) {
                 result = new ArrayList<>();
                 for (LocalStory localStory : localStories) {
@@ -349,8 +370,8 @@ public class StoryFragment extends AbstractFragment implements AdapterView.OnIte
             // last row after the footer is removed, scrolls into view and the list goes idle.
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 // Once a short or empty page clears mAlsoHasData, scrolling no longer advances
-                // mPage or starts further loads.
-                if (mAlsoHasData) {
+                // mPage or starts further loads; nor does it while a page is still loading.
+                if (mAlsoHasData && !mLoading) {
                     mPage += 1;
                     loadData();
                 }

@@ -58,6 +58,8 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
     private String mKeyword;
     private int mPage = 1;
     private boolean mAlsoHasData = true;
+    /** True while a page request is out, so that the scroll handler asks for no other page. */
+    private boolean mLoading = false;
     private XmPlayerManager mXmPlayerManager;
 
     /**
@@ -71,10 +73,9 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
             displayTrackList(data);
         }
 
-        // Errors are dropped, so a failed page leaves the footer visible and mPage already
-        // advanced.
         @Override
         public void onError(int code, String message) {
+            loadFailed();
         }
     };
 
@@ -90,6 +91,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
 
         @Override
         public void onError(int code, String msg) {
+            loadFailed();
         }
     };
 
@@ -256,6 +258,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
      * requested in order starting at 1.
      */
     private void loadData() {
+        mLoading = true;
         mTextHint.setVisibility(View.GONE);
         // 请求参数
         Map<String, String> params = new HashMap<>();
@@ -271,7 +274,22 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
         }
     }
 
+    /**
+     * The failed page is asked for again at the next stop at the bottom; with nothing shown yet the
+     * spinner goes and the hint says that loading failed.
+     */
+    private void loadFailed() {
+        mLoading = false;
+        mPage -= 1;
+        if (mAdapter.getCount() == 0) {
+            mListView.removeFooterView(mProgress);
+            mTextHint.setText(R.string.load_failure);
+            mTextHint.setVisibility(View.VISIBLE);
+        }
+    }
+
     private void displayTrackList(MyTrackList trackList) {
+        mLoading = false;
         // The callbacks always pass a new MyTrackList, so this check never fails; an empty or null
         // response instead yields totalPage 0 and no tracks.
         if (trackList != null) {
@@ -306,11 +324,11 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads the next page only when scrolling stops with the last row visible; the footer
-        // counts in getCount(), so reaching it is the trigger. mAlsoHasData is not cleared here,
-        // so a second idle stop before the reply arrives requests another page.
+        // counts in getCount(), so reaching it is the trigger. No page is asked for while one is
+        // still out.
         if (scrollState == SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == (view.getCount() - 1)
-                && mAlsoHasData) {
+                && mAlsoHasData && !mLoading) {
             // 下一页
             ++mPage;
             // 加载数据
@@ -325,9 +343,10 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The list adapter sees only data rows; the loading footer at the end is not in mAllData,
-        // so a click on it reaches play() with a position past the data, where get() yields null
-        // and no play event is logged.
-        play(position);
+        // so a click on it plays nothing.
+        if (mAdapter.get(position) != null) {
+            play(position);
+        }
     }
 
     /**
@@ -549,6 +568,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
 
                                 @Override
                                 public void fail(AddDownloadException e) {
+                                    progressBar.setVisibility(View.GONE);
                                     toast(mContext, R.string.download_failure);
                                 }
                             });

@@ -1,8 +1,11 @@
 // Stand-in for the Ximalaya open SDK's CommonRequest: answers the content queries the app makes from the
 // shipped Catalog (category and tag filter, "q" title search, "ids" batches, album tracks, 20 a page) and
-// delivers every answer on the main thread; an unknown album or id gives onError.
+// delivers every answer on the main thread; an unknown album or id, or no network, gives onError.
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,6 +29,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import org.litepal.LitePalApplication;
 
 public class CommonRequest {
 
@@ -187,12 +192,24 @@ public class CommonRequest {
     }
 
     private static <T> void success(final IDataCallBack<T> callBack, final T result) {
+        if (!isNetworkAvailable()) {
+            error(callBack, "network not available");
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callBack.onSuccess(result);
             }
         });
+    }
+
+    /** Like the SDK, a request fails when the device has no network. */
+    private static boolean isNetworkAvailable() {
+        Context context = LitePalApplication.getContext();
+        NetworkInfo info = context == null ? null : ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return context == null || info != null && info.isConnected();
     }
 
     private static void error(final IDataCallBack<?> callBack, final String message) {
