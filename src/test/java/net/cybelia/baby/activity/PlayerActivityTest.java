@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ximalaya.ting.android.opensdk.datatrasfer.Catalog;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,6 +103,8 @@ public class PlayerActivityTest extends AppTestCase {
         List<PlayRecord> records = DataSupport.findAll(PlayRecord.class);
         assertEquals(1, records.size());
         assertEquals(1001L, records.get(0).getAlbumId());
+        // the new track's record starts at its beginning, not where the last one was left
+        assertTrue(DataSupport.isExist(PlayRecord.class, "trackId = ? and position = ?", "100102", "0"));
         a.findViewById(R.id.btnPreSound).performClick();
         idle();
         assertEquals("The Moon Says Goodnight", text(a, R.id.textTitle));
@@ -170,6 +176,23 @@ public class PlayerActivityTest extends AppTestCase {
         mPlayer.playList(null, 0);
         a.findViewById(R.id.btnPlayList).performClick();
         assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void trackWithoutAlbumShowsAndTheCoverStopsWithTheScreen() throws Exception {
+        Track track = Catalog.findTrack(100101);
+        track.setAlbum(null);
+        mPlayer.playList(Collections.singletonList(track), 0);
+        idle();
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class).setup();
+        assertEquals("The Moon Says Goodnight", text(c.get(), R.id.textTitle));
+        assertEquals("", text(c.get(), R.id.textAlbumTitle));
+        Field field = PlayerActivity.class.getDeclaredField("mCoverAnimation");
+        field.setAccessible(true);
+        ValueAnimator cover = (ValueAnimator) field.get(c.get());
+        cover.start(); // the cover turns as the screen closes
+        c.pause().stop().destroy();
+        assertFalse(cover.isRunning());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package net.cybelia.baby.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.net.Uri;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -164,6 +166,20 @@ public class HomeFragmentTest extends AppTestCase {
         Intent i = nextStarted(a);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    @Test
+    public void storyReplyAfterLeavingIsDropped() {
+        setDays(100);
+        FragmentManager fm = Robolectric.buildActivity(MainActivity.class).create().start().get().getSupportFragmentManager();
+        Fragment home = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof HomeFragment) {
+                home = f;
+            }
+        }
+        fm.beginTransaction().remove(home).commitNow(); // its story query is still out
+        idle();
     }
 
     @Test
