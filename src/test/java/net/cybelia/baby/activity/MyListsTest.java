@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 57-61: play records, subscriptions, favourites, downloaded albums and downloaded tracks. */
+/** Play records, subscriptions, favourites, downloaded albums and downloaded tracks. */
 public class MyListsTest extends AppTestCase {
     private XmPlayerManager mPlayer;
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 45-48: the player screen, its sleep timer, its play list and its download button. */
+/** The player screen, its sleep timer, its play list and its download button. */
 public class PlayerActivityTest extends AppTestCase {
     private XmPlayerManager mPlayer;
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-33 and 35: the story and news readers, their menu and the image actions of their pages. */
+/** The story and news readers, their menu and the image actions of their pages. */
 public class ReaderTest extends AppTestCase {
 
     /** Row i of the Bmob stand-in's table, as the list hands it to a reader. */

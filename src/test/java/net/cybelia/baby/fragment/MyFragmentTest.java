@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51 and 62: the My tab's rows and the recommended apps screen. */
+/** The My tab's rows and the recommended apps screen. */
 public class MyFragmentTest extends AppTestCase {
     private MainActivity mMain;
 

@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34 and 36: the news list on the Education tab and in the standalone news screen. */
+/** The news list on the Education tab and in the standalone news screen. */
 public class NewsFragmentTest extends AppTestCase {
     private Activity mActivity;
 

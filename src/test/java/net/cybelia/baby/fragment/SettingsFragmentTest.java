@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 52-56: the settings screen's rows and labels. */
+/** The settings screen's rows and labels. */
 public class SettingsFragmentTest extends AppTestCase {
     private SettingsActivity mSettings;
 

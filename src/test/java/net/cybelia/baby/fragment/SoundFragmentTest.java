@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37-39: the Sound tab's tag pages, the album list of a page and subscribing from it. */
+/** The Sound tab's tag pages, the album list of a page and subscribing from it. */
 public class SoundFragmentTest extends AppTestCase {
     private MainActivity mMain;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the Story tab's list, its LitePal cache, paging and read state. */
+/** The Story tab's list, its LitePal cache, paging and read state. */
 public class StoryFragmentTest extends AppTestCase {
     private MainActivity mMain;
 

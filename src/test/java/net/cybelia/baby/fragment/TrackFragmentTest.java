@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 40-44: the album page, its subscribe button and the track rows (play, favourite, download). */
+/** The album page, its subscribe button and the track rows (play, favourite, download). */
 public class TrackFragmentTest extends AppTestCase {
     private TrackActivity mActivity;
     private ListView mList;
