@@ -453,14 +453,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Button1 is labelled with the third id and given cancelListener, and button2 is labelled with
-     * the fourth id and given positiveListener. The ids and listeners are paired by position only,
-     * regardless of their names.
+     * Button1 is labelled with button1TextId and given button1Listener, and button2 is labelled with
+     * button2TextId and given button2Listener.
      */
-    protected void showDialog(int rid, int msgId, int cancel, int ok,
-        DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener positiveListener) {
-        new AlertDialog.Builder(this).setDialogTitle(rid).setDialogMessage(msgId).setButton1(cancel, cancelListener)
-            .setButton2(ok, positiveListener).show();
+    protected void showDialog(int titleId, int msgId, int button1TextId, int button2TextId,
+        DialogInterface.OnClickListener button1Listener, DialogInterface.OnClickListener button2Listener) {
+        new AlertDialog.Builder(this).setDialogTitle(titleId).setDialogMessage(msgId).setButton1(button1TextId, button1Listener)
+            .setButton2(button2TextId, button2Listener).show();
     }
 
     /**
@@ -529,8 +528,8 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 创建桌面快捷方式
      */
-    protected void createShortCut(boolean isOpenBaby) {
-        if (isOpenBaby) {
+    protected void createShortCut(boolean askFirst) {
+        if (askFirst) {
             // The ok and cancel ids are passed in button1/button2 order, so mOkListener goes with
             // the "ok" label.
             showDialog(R.string.create_shortcut_title, R.string.create_shortcut_message, R.string.ok, R.string.cancel,

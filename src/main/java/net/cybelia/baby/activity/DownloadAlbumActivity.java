@@ -119,10 +119,10 @@ public class DownloadAlbumActivity extends BaseActivity implements
 								mBtnRight.setVisibility(View.GONE);
 							}
 
-							boolean b = DownloadUtils
+							boolean cleared = DownloadUtils
 									.clearDownloadedAlbum((data != null) ? data
 											.getAlbumId() : -1);
-							if (b) {
+							if (cleared) {
 								toast(R.string.delete_success);
 							} else {
 								toast(R.string.delete_failure);

@@ -108,16 +108,16 @@ public class FavoritesActivity extends BaseActivity
             // no list and shows a play error.
             CommonRequest.getBatchTracks(params, new IDataCallBack<BatchTrackList>() {
                 @Override
-                public void onSuccess(BatchTrackList esTrackArrayList) {
-                    if (esTrackArrayList != null) {
+                public void onSuccess(BatchTrackList batchTrackList) {
+                    if (batchTrackList != null) {
                         // Playback indexes this list by row position, which assumes the batch
                         // reply keeps the requested id order.
-                        mAllTrack = esTrackArrayList.getTracks();
+                        mAllTrack = batchTrackList.getTracks();
                     }
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
 
                 }
             });
@@ -150,8 +150,7 @@ public class FavoritesActivity extends BaseActivity
                             boolean result = FavoritesUtils.deleteFavorites(favorites != null ? favorites.getTrackId() : -1);
                             if (result) {
                                 if (favorites != null) {
-                                    boolean remove = mAdapter.remove(favorites);
-                                    if (remove) {
+                                    if (mAdapter.remove(favorites)) {
                                         mAdapter.notifyDataSetChanged();
                                         // The bounds check keeps a stale or -1 position from
                                         // throwing.
@@ -314,9 +313,9 @@ public class FavoritesActivity extends BaseActivity
                 holder.textFavorites.setText(String.valueOf(data.getFavoritesCount()));
                 // Whether the track is downloaded is read when the row is bound; each
                 // notifyDataSetChanged rebinds and so refreshes the icon and click action.
-                final boolean download = XmlyDownloadManager.isDownload(trackId);
+                final boolean downloaded = XmlyDownloadManager.isDownload(trackId);
                 holder.textDownload.setCompoundDrawablesWithIntrinsicBounds(
-                        download ? R.drawable.ic_track_delete : R.drawable.ic_track_download, 0, 0, 0);
+                        downloaded ? R.drawable.ic_track_delete : R.drawable.ic_track_download, 0, 0, 0);
                 // The text is cleared so only the icon shows.
                 holder.textDownload.setText("");
                 final ProgressBar progressBar = holder.progressBar;
@@ -326,10 +325,9 @@ public class FavoritesActivity extends BaseActivity
                 holder.textDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // download is the state at bind time, so one tap deletes an existing
+                        // downloaded is the state at bind time, so one tap deletes an existing
                         // download and a tap on any other row starts one.
-                        if (download) {
-                            long trackId = data.getTrackId();
+                        if (downloaded) {
                             boolean result = DownloadUtils.clearDownloadedTrack(data.getAlbumId(), trackId, data.getDuration());
                             if (result) {
                                 mAdapter.notifyDataSetChanged();

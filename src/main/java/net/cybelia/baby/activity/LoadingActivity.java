@@ -296,8 +296,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
-        LogUtils.i(mTag, "onADTick:" + l);
+    public void onADTick(long millisUntilFinished) {
+        LogUtils.i(mTag, "onADTick:" + millisUntilFinished);
     }
 
     @Override

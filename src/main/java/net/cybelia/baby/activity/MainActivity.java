@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private EventMessage mEventEducation;
 
     private ObjectAnimator mCoverAnimation;
-    private float mValueAvatar;
+    private float mCoverRotation;
     private XmPlayerManager mXmPlayerManager;
-    private boolean mLikeApp = false;
+    private boolean mRatingPromptShown = false;
     private RequestTracker mRequestTracker = new RequestTracker() {
 
         @Override
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mCoverAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mValueAvatar = (Float) animation.getAnimatedValue("rotation");
+                mCoverRotation = (Float) animation.getAnimatedValue("rotation");
             }
         });
         mCoverAnimation.setDuration(4000);
@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mCoverAnimation.setRepeatCount(0);
         mCoverAnimation.setDuration(0);
         mCoverAnimation.cancel();
-        // This must run after cancel, because mValueAvatar holds the angle from the last frame
+        // This must run after cancel, because mCoverRotation holds the angle from the last frame
         // before the stop.
-        initCoverAnimation(mValueAvatar);
+        initCoverAnimation(mCoverRotation);
     }
 
     @Override
@@ -342,11 +342,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // complained for this version, it has not already been shown in this activity instance,
         // online ads are enabled, and more than two days have passed since the first start.
         // Otherwise back opens the exit dialog.
-        if (!mConfig.getLikeAppOfVersion() && !mLikeApp && mOnlineDisplayAds && displayForced) {
+        if (!mConfig.getLikeAppOfVersion() && !mRatingPromptShown && mOnlineDisplayAds && displayForced) {
             evaluateApp(mEncourage, mComplain);
             // Set after the first prompt so a second back press in the same activity instance
             // falls through to the exit dialog instead of prompting again.
-            mLikeApp = true;
+            mRatingPromptShown = true;
         } else {
             exitApp();
         }
@@ -498,8 +498,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         } else if (itemId == ITEM_ID_MY) {
             showFragment(mMyFragment);
         }
-        // Only the Sound tab (ITEM_ID_SOUND, value 2) shows the search button.
-        mBtnSearch.setVisibility(itemId == 2 ? View.VISIBLE : View.GONE);
+        // Only the Sound tab shows the search button.
+        mBtnSearch.setVisibility(itemId == ITEM_ID_SOUND ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
 
         }
 

@@ -113,9 +113,8 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected List<PlayRecord> doInBackground(Void... params) {
-            List<PlayRecord> result = DataSupport
+            return DataSupport
                     .order("updatedAt desc").find(PlayRecord.class);
-            return result;
         }
 
         @Override

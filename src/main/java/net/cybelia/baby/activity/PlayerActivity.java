@@ -76,13 +76,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private static final long NEEDLE_TIME = 500;
 	private static final long ROTATE_TIME = 20000;
 	private static final int ROTATE_COUNT = 10000000;
-	private static final int PAUSE_NEEDLE_RADIUS = 0;
-	private static final int NEEDLE_RADIUS = -30;
+	private static final int PAUSE_NEEDLE_DEGREES = 0;
+	private static final int NEEDLE_DEGREES = -30;
 	private int mAnimationNeedleTranslationXY;
 	private ObjectAnimator mCoverAnimation;
 
 	private XmPlayerManager mXmPlayerManager;
-	private float mValueAvatar;
+	private float mCoverRotation;
 	private int mCurrPos = 0;
 	private TimingManager mTimingManager;
 
@@ -233,7 +233,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		mSeekControlBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
 		initCoverAnimation(0.0f);
-		initNeedleAnimation(NEEDLE_RADIUS);
+		initNeedleAnimation(NEEDLE_DEGREES);
 
 		// Runs before mXmPlayerManager is assigned; it reads the playing track only through
 		// PlayManager.
@@ -403,7 +403,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// Keeps the current angle so pause can restart the rotation from where the cover
 				// stopped.
-				mValueAvatar = (Float) animation.getAnimatedValue("rotation");
+				mCoverRotation = (Float) animation.getAnimatedValue("rotation");
 			}
 		});
 		mCoverAnimation.setDuration(ROTATE_TIME);
@@ -414,10 +414,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initNeedleAnimation(float fromDegrees) {
-		// Runs from fromDegrees to NEEDLE_RADIUS - fromDegrees. From NEEDLE_RADIUS (-30) it ends
-		// at 0, swinging onto the record; from PAUSE_NEEDLE_RADIUS (0) it ends at -30, swinging
+		// Runs from fromDegrees to NEEDLE_DEGREES - fromDegrees. From NEEDLE_DEGREES (-30) it ends
+		// at 0, swinging onto the record; from PAUSE_NEEDLE_DEGREES (0) it ends at -30, swinging
 		// off. Only these two start values give a swing between the same two positions.
-		mAniNeedle = ObjectAnimator.ofFloat(mImageNeedle, "rotation", fromDegrees, NEEDLE_RADIUS - fromDegrees)
+		mAniNeedle = ObjectAnimator.ofFloat(mImageNeedle, "rotation", fromDegrees, NEEDLE_DEGREES - fromDegrees)
 				.setDuration(NEEDLE_TIME);
 		// The pivot is the same offset used by the global layout listener, so the needle turns
 		// about the point placed over the cover's centre.
@@ -428,7 +428,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	public void play() {
 		mBtnPlayOrPause.setImageResource(R.drawable.ic_pause_selector);
 		// Rebuilt on each play because pause replaced mAniNeedle with the swing-off animation.
-		initNeedleAnimation(NEEDLE_RADIUS);
+		initNeedleAnimation(NEEDLE_DEGREES);
 		AnimatorSet set = new AnimatorSet();
 		// The cover starts turning only after the needle has swung onto it.
 		set.play(mCoverAnimation).after(mAniNeedle);
@@ -437,15 +437,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 	public void pause() {
 		mBtnPlayOrPause.setImageResource(R.drawable.ic_play_selector);
-		initNeedleAnimation(PAUSE_NEEDLE_RADIUS);
+		initNeedleAnimation(PAUSE_NEEDLE_DEGREES);
 		mAniNeedle.start();
 		// Clearing repeats and duration before cancel makes the cover stop where it is;
-		// initCoverAnimation then builds a fresh animator from mValueAvatar, since this one has
+		// initCoverAnimation then builds a fresh animator from mCoverRotation, since this one has
 		// been altered.
 		mCoverAnimation.setRepeatCount(0);
 		mCoverAnimation.setDuration(0);
 		mCoverAnimation.cancel();
-		initCoverAnimation(mValueAvatar);
+		initCoverAnimation(mCoverRotation);
 	}
 
 	public void setBackgroundResource(Bitmap bitmap) {

@@ -118,11 +118,7 @@ public class ReadStoryActivity extends BaseWebActivity implements
 
     private void displayStory() {
         String title = mStory.getTitle();
-        String content = mStory.getContent();
-
-        // The raw content read above is replaced by HTML built from the whole Story, so
-        // getContent's value is never used.
-        content = NormalUtils.story2Html(
+        String content = NormalUtils.story2Html(
                 getBaseContext(), mStory);
 
         if (!TextUtils.isEmpty(title)) {

@@ -29,8 +29,8 @@ public class SearchResultActivity extends BaseActivity implements
 	 * These are page indexes in mFragments and must follow the order the fragments are added in
 	 * onCreate.
 	 */
-	private static final int CATEGORY_ID_ALBUM = 0;
-	private static final int CATEGORY_ID_SOUND = 1;
+	private static final int PAGE_ALBUM = 0;
+	private static final int PAGE_SOUND = 1;
 
 	private ImageButton mBtnBack;
 	private TextView mTextTitle;
@@ -109,9 +109,9 @@ public class SearchResultActivity extends BaseActivity implements
 		if (checkedId == R.id.btnAlbum) {
 			// Tab selection drives the pager; onPageSelected does the reverse, so both stay in
 			// step either way.
-			mBodyPager.setCurrentItem(CATEGORY_ID_ALBUM);
+			mBodyPager.setCurrentItem(PAGE_ALBUM);
 		} else if (checkedId == R.id.btnSound) {
-			mBodyPager.setCurrentItem(CATEGORY_ID_SOUND);
+			mBodyPager.setCurrentItem(PAGE_SOUND);
 		}
 	}
 
@@ -125,9 +125,9 @@ public class SearchResultActivity extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		if (position == CATEGORY_ID_ALBUM) {
+		if (position == PAGE_ALBUM) {
 			mBtnAlbum.setChecked(true);
-		} else if (position == CATEGORY_ID_SOUND) {
+		} else if (position == PAGE_SOUND) {
 			mBtnSound.setChecked(true);
 		}
 	}

@@ -110,8 +110,7 @@ public class SubscriptionActivity extends BaseActivity
 				: R.string.delete_all_data_message, R.string.cancel, R.string.ok, null,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						// mAdapter is only created after a non-empty load, so a tap on the
 						// delete-all button before that reports failure without touching storage.
 						if (mAdapter != null) {
@@ -198,9 +197,9 @@ public class SubscriptionActivity extends BaseActivity
 			// get returns null for an out-of-range position, so a stale click does nothing.
 			Subscription data = mAdapter.get(position);
 			if (data != null) {
-				long alumId  =data.getAlbumId();
+				long albumId = data.getAlbumId();
 				String name = data.getAlbumName();
-				TrackActivity.open(this, alumId, name);
+				TrackActivity.open(this, albumId, name);
 				MobclickAgent.onEvent(getBaseContext(), "album_click", name);
 			}
 		}
@@ -299,7 +298,7 @@ public class SubscriptionActivity extends BaseActivity
 				
 				holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						displayUnsubscriptionDialog(data);
 					}
 				});

@@ -161,7 +161,7 @@ public class TrackActivity extends BaseActivity
 			}
 			
 			@Override
-			public void onError(int paramInt, String paramString) {
+			public void onError(int code, String message) {
 				toast(R.string.subscription_failure);
 			}
 		});

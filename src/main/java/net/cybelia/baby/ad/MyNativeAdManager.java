@@ -44,8 +44,7 @@ public class MyNativeAdManager {
             mNativeContainer = (LinearLayout) mActivity.findViewById(R.id.nativeContainer);
         }
 
-        LoadDataTask task = new LoadDataTask();
-        task.execute();
+        new LoadDataTask().execute();
     }
 
     private class LoadDataTask extends AbstractAsyncTask<Void, AbstractAdData> {
