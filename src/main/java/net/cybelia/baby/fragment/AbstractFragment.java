@@ -24,7 +24,7 @@ public class AbstractFragment extends Fragment {
      */
     protected static final int CALC_DIMENSION_HOT = 1;
     protected static final int CALC_DIMENSION_NEW = 2;
-    protected static final int CALC_DIMENSION_POPLUAR = 3;
+    protected static final int CALC_DIMENSION_POPULAR = 3;
 
     protected int mCalcDimension = CALC_DIMENSION_HOT;
 

@@ -111,7 +111,7 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
     private boolean mForceLikeApp = false;
     private Configuration mConfig;
     private Context mContext;
-    private int mBabyName = 1;
+    private int mBabyNameMode = 1;
     // BroadcastReceiver
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -181,7 +181,7 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
 
         // Only 2 opens BabyNameActivity. 1 and every other value fall back to the HTML page in
         // onClick.
-        mBabyName = NormalUtils.getConfigParams("baby_name", 1);
+        mBabyNameMode = NormalUtils.getConfigParams("baby_name", 1);
 
         initData();
 
@@ -264,14 +264,14 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
         setBabyData(mTextBornDay, str, str.length() - 1);
 
         // 距离预产期还有多少天，标准孕期都是280日
-        int tmp = 280 - mAllDay;
-        if (tmp < 0) {
+        int daysToDueDate = 280 - mAllDay;
+        if (daysToDueDate < 0) {
             mGroupBabyInfo.setVisibility(View.GONE);
         } else {
             mGroupBabyInfo.setVisibility(View.VISIBLE);
         }
 
-        str = getString(R.string.day_format, tmp);
+        str = getString(R.string.day_format, daysToDueDate);
         setBabyData(mTextHasDay, str, str.length() - 1);
 
         // 设置宝宝体重、身高
@@ -457,7 +457,6 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
                             if (album != null) {
                                 if (count < maxCount) {
 
-                                    final Album finalAlbum = album;
 
                                     // 添加VIEW到容器中
                                     View view = mLayoutInflater.inflate(R.layout.album_home_item,
@@ -474,16 +473,14 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
                                     // 设置专辑标题
                                     textTitle.setText(album.getAlbumTitle());
                                     // 设置主播名字
-                                    Object[] authorArgs = {album.getAnnouncer().getNickname()};
-                                    textAuthor.setText(getString(R.string.author_format, authorArgs));
+                                    textAuthor.setText(getString(R.string.author_format, album.getAnnouncer().getNickname()));
                                     // 设置播放次数
                                     String str = NormalUtils
                                             .formatNumber(getActivity(), album.getPlayCount());
                                     textPlayCount.setText(str);
 
                                     // 设置专辑声音数量
-                                    Object[] includeTrackCount = {album.getIncludeTrackCount()};
-                                    str = getString(R.string.track_count_format, includeTrackCount);
+                                    str = getString(R.string.track_count_format, album.getIncludeTrackCount());
                                     textTrackCount.setText(str);
 
                                     // 显示封面
@@ -493,7 +490,7 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
 
                                         @Override
                                         public void onClick(View v) {
-                                            TrackActivity.open(getActivity(), finalAlbum);
+                                            TrackActivity.open(getActivity(), album);
                                         }
                                     });
                                     //长按进行专辑订阅
@@ -501,7 +498,7 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
 
                                         @Override
                                         public boolean onLongClick(View v) {
-                                            displaySubscribeDialog(finalAlbum);
+                                            displaySubscribeDialog(album);
                                             return true;
                                         }
                                     });
@@ -519,7 +516,7 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String message) {
                 mGroupMusic.setVisibility(View.GONE);
             }
         });
@@ -746,9 +743,9 @@ public class HomeFragment extends AbstractFragment implements View.OnClickListen
                 }
             }
         } else if (v == mBtnBabyName) {
-            if (mBabyName == 1) {
+            if (mBabyNameMode == 1) {
                 babyName();
-            } else if (mBabyName == 2) {
+            } else if (mBabyNameMode == 2) {
                 BabyNameActivity.open(activity);
             } else {
                 // 默认！

@@ -83,7 +83,7 @@ public class KeywordFragment extends AbstractFragment implements AdapterView.OnI
         protected List<Keyword> doInBackground(Void... params) {
             // The limit of 100 caps how many keywords are shown, and ordering by updatedAt desc
             // puts the most recently updated keyword at position 0.
-            return DataSupport.limit(100).order("updatedAt desc").find(Keyword.class);
+            return DataSupport.limit(100).order(Keyword.DEFAULT_ORDER_DESC).find(Keyword.class);
         }
 
         @Override
@@ -190,9 +190,7 @@ public class KeywordFragment extends AbstractFragment implements AdapterView.OnI
 
                             // Every stored row whose keyword equals this text is deleted, so
                             // duplicates go together; any count above zero counts as success.
-                            int number = DataSupport.deleteAll(Keyword.class, "keyword = ?", String.valueOf(keywordString)) > 0 ? 1
-                                    : 0;
-                            if (number != 0) {
+                            if (DataSupport.deleteAll(Keyword.class, "keyword = ?", keywordString) > 0) {
                                 result = true;
                             }
 

@@ -146,10 +146,10 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
                 mListNews.removeFooterView(mProgress);
             }
 
-            for (News temp : data) {
-                boolean isReaded = DataSupport.isExist(NewsReadingRecord.class, "objectId = ?", temp.getObjectId());
-                if (isReaded) {
-                    mMapOfStatus.put(temp.getObjectId(), isReaded);
+            for (News news : data) {
+                boolean isRead = DataSupport.isExist(NewsReadingRecord.class, "objectId = ?", news.getObjectId());
+                if (isRead) {
+                    mMapOfStatus.put(news.getObjectId(), isRead);
                 }
             }
         } else {
@@ -175,13 +175,13 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
      */
     private void insertData(List<News> data) {
         if (data != null && data.size() > 0) {
-            List<LocalNews> temp = new ArrayList<>();
+            List<LocalNews> localNews = new ArrayList<>();
             for (News n : data) {
                 if (n != null) {
-                    temp.add(new LocalNews(n));
+                    localNews.add(new LocalNews(n));
                 }
             }
-            DataSupport.saveAll(temp);
+            DataSupport.saveAll(localNews);
         }
     }
 
@@ -236,16 +236,16 @@ public class NewsFragment extends AbstractFragment implements AdapterView.OnItem
             // the cache and on the server.
             int offset = mPage * 20;
             List<LocalNews> data = DataSupport.order("updatedAt desc").limit(20).offset(offset).find(LocalNews.class);
-            List<News> temps = null;
+            List<News> newsList = null;
             if (data != null && data.size() > 0) {
-                temps = new ArrayList<>();
+                newsList = new ArrayList<>();
                 for (LocalNews n : data) {
                     if (n != null) {
-                        temps.add(new News(n));
+                        newsList.add(new News(n));
                     }
                 }
             }
-            return temps;
+            return newsList;
         }
 
         @Override

@@ -86,22 +86,22 @@ public class PlayListFragment extends AbstractFragment implements
             return view;
         }
 
-        // ix stays 0 when no track matches the playing one, and a match at index 0 needs no scroll
+        // playingIndex stays 0 when no track matches the playing one, and a match at index 0 needs no scroll
         // either, so both cases leave the list at the top.
-        int ix = 0;
+        int playingIndex = 0;
         int position = 0;
         for(Track track : mAllData) {
             // The playing track is fetched again on each pass; for example, with the playing track
             // at index 5, this loop calls it six times.
             if(isSame(PlayManager.getPlayingTrack(mContext), track)){
-                ix = position;
+                playingIndex = position;
                 break;
             }
             position++;
         }
         // 自动滚到一开始播放位置
-        if(ix > 0){
-            mListView.setSelection(ix);
+        if(playingIndex > 0){
+            mListView.setSelection(playingIndex);
         }
 
         return view;
@@ -373,7 +373,7 @@ public class PlayListFragment extends AbstractFragment implements
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel model, PlayableModel model1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             mAdapter.notifyDataSetChanged();
         }
 
@@ -386,7 +386,7 @@ public class PlayListFragment extends AbstractFragment implements
         }
 
         @Override
-        public void onBufferProgress(int precent) {
+        public void onBufferProgress(int percent) {
         }
     };
 }

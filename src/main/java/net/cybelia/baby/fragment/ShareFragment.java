@@ -297,8 +297,8 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
          */
         public List<ShareItem> mAllData;
 
-        public ShareAdapter(List<ShareItem> mAllData) {
-            this.mAllData = mAllData;
+        public ShareAdapter(List<ShareItem> allData) {
+            this.mAllData = allData;
         }
 
         @Override

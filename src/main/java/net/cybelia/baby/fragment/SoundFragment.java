@@ -148,8 +148,7 @@ public class SoundFragment extends AbstractFragment implements ViewPager.OnPageC
                     // Null tags are skipped so the tag list and fragment list keep the same order
                     // and length.
                     if (tag != null) {
-                        CategoryTag ct = new CategoryTag(tag);
-                        mTagList.add(ct);
+                        mTagList.add(new CategoryTag(tag));
                     }
                 }
             }

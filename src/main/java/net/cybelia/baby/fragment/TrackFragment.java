@@ -126,7 +126,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             mAdapter.notifyDataSetChanged();
         }
 
@@ -141,7 +141,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
         }
 
         @Override
-        public void onBufferProgress(int i) {
+        public void onBufferProgress(int percent) {
 
         }
 
@@ -494,8 +494,8 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
                 // The download and favourite states are read once per bind and captured by the
                 // click listeners, so a click acts on the state shown when the row was last bound;
                 // notifyDataSetChanged after a change rebinds it.
-                final boolean download = XmlyDownloadManager.isDownload(trackId);
-                textDownload.setCompoundDrawablesWithIntrinsicBounds(download ? R.drawable.ic_track_delete : R.drawable.ic_track_download, 0, 0, 0);
+                final boolean downloaded = XmlyDownloadManager.isDownload(trackId);
+                textDownload.setCompoundDrawablesWithIntrinsicBounds(downloaded ? R.drawable.ic_track_delete : R.drawable.ic_track_download, 0, 0, 0);
                 textDownload.setText("");
 
                 final ProgressBar progressBar = holder.progressBar;
@@ -539,7 +539,7 @@ public class TrackFragment extends AbstractFragment implements AdapterView.OnIte
                 holder.textDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (download) {
+                        if (downloaded) {
                             // Deleting needs the album id and duration as well as the track id;
                             // the track must carry an album here.
                             long albumId = track.getAlbum().getAlbumId();
