@@ -25,8 +25,8 @@ public class AdConstants {
     /**
      * 插屏广告位 ID
      */
-    public static final String GDT_INTERTERISTAL_AD_ID = "YOUR_GDT_INTERTERISTAL_AD_ID";
-    public static final String GDT_INTERTERISTAL_AD_ID2 = "YOUR_GDT_INTERTERISTAL_AD_ID2";
+    public static final String GDT_INTERSTITIAL_AD_ID = "YOUR_GDT_INTERTERISTAL_AD_ID";
+    public static final String GDT_INTERSTITIAL_AD_ID2 = "YOUR_GDT_INTERTERISTAL_AD_ID2";
     /**
      * 原生模板广告位ID
      */

@@ -37,8 +37,7 @@ public class DownloadManager {
     public static boolean isDownload(Context context, String url) {
         String filePath = getFilePathByUrl(context, url);
         File file = new File(filePath);
-        boolean exists = file.exists();
-        if (exists) {
+        if (file.exists()) {
             return true;
         }
         return false;

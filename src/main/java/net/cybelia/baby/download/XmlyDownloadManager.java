@@ -130,8 +130,7 @@ public class XmlyDownloadManager {
      * being kept in step with SDK downloads.
      */
     public static boolean isDownload(long trackId) {
-        boolean exist = DataSupport.isExist(DownloadTrackData.class, "trackId = ?",
+        return DataSupport.isExist(DownloadTrackData.class, "trackId = ?",
                 String.valueOf(trackId));
-        return exist;
     }
 }

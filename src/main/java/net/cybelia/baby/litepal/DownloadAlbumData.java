@@ -31,15 +31,15 @@ public class DownloadAlbumData extends DataSupport {
      * or null), so such a record has albumId 0. downloadCount, totalDownloadSize and totalDuration
      * are not taken from the album and start at 0.
      */
-    public DownloadAlbumData(Album track) {
-        if (track != null) {
-            setAlbumId(track.getId());
-            setAlbumName(track.getAlbumTitle());
-            setCover(track.getCoverUrlLarge());
+    public DownloadAlbumData(Album album) {
+        if (album != null) {
+            setAlbumId(album.getId());
+            setAlbumName(album.getAlbumTitle());
+            setCover(album.getCoverUrlLarge());
             // Assumes the album always carries an announcer; a null announcer throws here, before
             // updatedAt and downloadAt are set.
-            setAnnouncer(track.getAnnouncer().getNickname());
-            setUpdatedAt(track.getUpdatedAt());
+            setAnnouncer(album.getAnnouncer().getNickname());
+            setUpdatedAt(album.getUpdatedAt());
             // downloadAt is in milliseconds, unlike Subscription.subscribedAt, which is in
             // seconds, so the two cannot be compared directly.
             setDownloadAt(System.currentTimeMillis());

@@ -185,7 +185,7 @@ public class DownloadTrackData extends DataSupport {
      * large, middle and small covers all get the same value. The album title is not stored in this
      * table and must be passed in by the caller.
      */
-    public Track getTrack(String albuTitle) {
+    public Track getTrack(String albumTitle) {
         Track track = new Track();
         track.setDataId(this.trackId);
         track.setTrackTitle(this.trackName);
@@ -202,7 +202,7 @@ public class DownloadTrackData extends DataSupport {
 
         SubordinatedAlbum album = new SubordinatedAlbum();
         album.setAlbumId(this.albumId);
-        album.setAlbumTitle(albuTitle);
+        album.setAlbumTitle(albumTitle);
         track.setAlbum(album);
 
         return track;

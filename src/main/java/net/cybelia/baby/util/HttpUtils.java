@@ -18,7 +18,7 @@ public class HttpUtils {
 	public static String USER_AGENT = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/29.0.1547.66 Safari/537.36";
 	public static String METHOD_GET = "GET";
 	public static String METHOD_POST = "POST";
-	public static final String DEF_CHATSET = "UTF-8";
+	public static final String DEF_CHARSET = "UTF-8";
 
 	public static String getJson(String url) throws Exception{
 	    return getJson(url, null, null);
@@ -39,8 +39,8 @@ public class HttpUtils {
 		    if((method == null || method.equals(METHOD_GET)) && params != null){
 		        url = url + "?" + urlEncode(params);
 		    }
-		    URL mUrl = new URL(url);
-		    conn = (HttpURLConnection) mUrl.openConnection();
+		    URL requestUrl = new URL(url);
+		    conn = (HttpURLConnection) requestUrl.openConnection();
 		    if(method == null || method.equals(METHOD_GET)){
 		        conn.setRequestMethod(METHOD_GET);
 		    }
@@ -70,7 +70,7 @@ public class HttpUtils {
 		    
 		    is = conn.getInputStream();
 		    
-		    reader = new BufferedReader(new InputStreamReader(is, DEF_CHATSET));
+		    reader = new BufferedReader(new InputStreamReader(is, DEF_CHARSET));
 		    String strRead = null;
 		    // readLine drops line breaks, so a multi-line response comes back joined into one
 		    // line.
@@ -106,7 +106,7 @@ public class HttpUtils {
 	}
 	
 	public static String encodeStringToUTF8(String str) {
-		return encodeString(str, DEF_CHATSET);
+		return encodeString(str, DEF_CHARSET);
 	}
 	
 	/**

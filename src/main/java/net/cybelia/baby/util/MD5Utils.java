@@ -43,13 +43,13 @@ public class MD5Utils {
      * hex digits; for example -1 becomes 255, giving "f" and "f".
      */
     private static String byteToHexString(byte b) {
-        int nSplit1 = 16;
+        int radix = 16;
         int n = b;
         if (n < 0) {
             n = 256 + n;
         }
-        int d1 = n / nSplit1;
-        int d2 = n % nSplit1;
+        int d1 = n / radix;
+        int d2 = n % radix;
         return hexDigits[d1] + hexDigits[d2];
     }
 }

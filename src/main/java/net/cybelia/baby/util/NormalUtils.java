@@ -242,10 +242,10 @@ public class NormalUtils {
             htmlStr = m_html.replaceAll("");
 
             // 删除未闭合的标签
-            String regEx_no_perblnk = "<[^>]+";
-            Pattern p_no_perbinc = Pattern.compile(regEx_no_perblnk, Pattern.CASE_INSENSITIVE);
-            Matcher m_no_perbinc = p_no_perbinc.matcher(htmlStr);
-            htmlStr = m_no_perbinc.replaceAll("");
+            String regEx_unclosed = "<[^>]+";
+            Pattern p_unclosed = Pattern.compile(regEx_unclosed, Pattern.CASE_INSENSITIVE);
+            Matcher m_unclosed = p_unclosed.matcher(htmlStr);
+            htmlStr = m_unclosed.replaceAll("");
         } catch (Exception e) {
             System.err.println("Html2Text: " + e.getMessage());
             htmlStr = "";
@@ -313,9 +313,9 @@ public class NormalUtils {
      * dashboard and the check schedule count with these elapsed days (280 minus them is the days
      * left to the due date).
      */
-    public static int getDay(long accountCreateTime, long now){
+    public static int getDay(long fromTime, long now){
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(accountCreateTime);
+        calendar.setTimeInMillis(fromTime);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

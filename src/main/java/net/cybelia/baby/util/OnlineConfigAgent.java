@@ -112,17 +112,15 @@ public class OnlineConfigAgent {
     
     private LocalOnlineConfig getCurrentBlockAds(){
         long now = System.currentTimeMillis();
-        String format = DEFAULT_DATE_FORMAT;
-        LocalOnlineConfig blockAds = new LocalOnlineConfig(
+        return new LocalOnlineConfig(
                 DEFAULT_OBJECT_ID,
                 "block_ads13",
                 DEFAULT_BLOCK_ADS_VALUE,
                 "string",
                 null,
-                DateFormat.format(format, now).toString(),
-                DateFormat.format(format, now).toString()
+                DateFormat.format(DEFAULT_DATE_FORMAT, now).toString(),
+                DateFormat.format(DEFAULT_DATE_FORMAT, now).toString()
             );
-        return blockAds;
     }
     
     /**
@@ -242,8 +240,7 @@ public class OnlineConfigAgent {
         // specified here.
         List<LocalOnlineConfig> list = DataSupport.where("key = ?", key).find(LocalOnlineConfig.class);
         if(list != null && list.size() > 0){
-            LocalOnlineConfig temp = list.get(0);
-            return temp;
+            return list.get(0);
         }
         return null;
     }

@@ -40,8 +40,7 @@ public class TimingManager {
     }
 
     public static TimingManager getInstance(Activity activity, TextView textView) {
-        TimingManager manager = new TimingManager(activity, textView);
-        return manager;
+        return new TimingManager(activity, textView);
     }
 
     /**
