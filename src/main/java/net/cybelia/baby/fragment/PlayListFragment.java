@@ -86,8 +86,8 @@ public class PlayListFragment extends AbstractFragment implements
             return view;
         }
 
-        // playingIndex stays 0 when no track matches the playing one, and a match at index 0 needs no scroll
-        // either, so both cases leave the list at the top.
+        // playingIndex stays 0 when no track matches the playing one, and a match at index 0 needs
+        // no scroll either, so both cases leave the list at the top.
         int playingIndex = 0;
         int position = 0;
         for(Track track : mAllData) {
